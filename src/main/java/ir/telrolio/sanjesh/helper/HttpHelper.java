@@ -1,0 +1,47 @@
+package ir.telrolio.sanjesh.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import ir.telrolio.sanjesh.model.news;
+
+import java.io.InputStream;
+import java.net.URL;
+
+public class HttpHelper {
+
+    /**
+     * Downloads the image at the item's post_image address off the UI thread and puts it into the
+     * given view.
+     */
+    public static class DownloadImageTask extends AsyncTask<news, Void, Bitmap> {
+        ImageView bmImage;
+
+        public DownloadImageTask(ImageView bmImage) {
+            this.bmImage = bmImage;
+        }
+
+        /**
+         * Only the first item is used. On any failure the bitmap stays null, and that null is
+         * still stored on the item and set on the view.
+         */
+        protected Bitmap doInBackground(news... urls) {
+            String urldisplay = urls[0].post_image;
+            Bitmap mIcon11 = null;
+            try {
+                InputStream in = new URL(urldisplay).openStream();
+                mIcon11 = BitmapFactory.decodeStream(in);
+            } catch (Exception e) {
+            }
+            urls[0].post_image_bitmap = mIcon11;
+            return mIcon11;
+        }
+
+        protected void onPostExecute(Bitmap result) {
+            bmImage.setImageBitmap(result);
+        }
+    }
+
+}
