@@ -231,7 +231,7 @@ public class NewsDetailActivity extends Activity {
 
                     // Only the first element of the returned array is used; an empty array throws
                     // in get(0) and the catch turns that into null.
-                    result = new ArrayList<>(Arrays.asList(JsonHelper.Get(params[0], news[].class, getBaseContext()))).get(0);
+                    result = new ArrayList<>(Arrays.asList((news[]) JsonHelper.Get(params[0], news[].class, getBaseContext()))).get(0);
                     if (result!=null){
                         // Deleting before the insert keeps at most one cached row per pid. The
                         // delete uses the intent pid, while the insert stores result.pid.

@@ -171,7 +171,7 @@ public class SearchActivity extends Activity {
             try {
                 // Any exception yields null, which onPostExecute treats as a connection failure
                 // rather than an empty result.
-                result = new ArrayList<>(Arrays.asList(JsonHelper.Get(params[0], news[].class, getBaseContext())));
+                result = new ArrayList<>(Arrays.asList((news[]) JsonHelper.Get(params[0], news[].class, getBaseContext())));
             } catch (Exception ex) {
             }
 

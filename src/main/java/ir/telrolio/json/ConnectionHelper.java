@@ -1,0 +1,17 @@
+package ir.telrolio.json;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionHelper {
+
+    /**
+     * True when the device has an active network that is connected.
+     */
+    public static boolean IsConnectionAvailable(Context context){
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}
