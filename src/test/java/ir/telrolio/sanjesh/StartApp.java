@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -37,8 +36,8 @@ public class StartApp extends WithWebService {
     static void print(String heading, ListView list, int first, int second) {
         System.out.println(heading);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            System.out.println("  " + ((TextView) row.findViewById(first)).getText() + (second == 0 ? "" : "  |  " + ((TextView) row.findViewById(second)).getText()));
+            View row = row(list, i);
+            System.out.println("  " + text(row, first) + (second == 0 ? "" : "  |  " + text(row, second)));
         }
     }
 }

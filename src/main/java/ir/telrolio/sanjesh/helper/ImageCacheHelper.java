@@ -39,14 +39,15 @@ public class ImageCacheHelper {
             @Override
             protected Bitmap doInBackground(news... urls) {
                 Bitmap bitmap = super.doInBackground(urls);
-                if(bitmap != null) {
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                        out.close();
-                    } catch (Exception e) {
-                        file.delete();
-                    }
+                // Written beside the cache file and then renamed, so no reader sees half a file.
+                File part = new File(file.getPath() + ".part");
+                try {
+                    FileOutputStream out = new FileOutputStream(part);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
+                    part.renameTo(file);
+                } catch (Exception e) {
+                    part.delete();
                 }
                 return bitmap;
             }
