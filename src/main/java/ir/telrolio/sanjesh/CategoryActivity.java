@@ -469,6 +469,7 @@ public class CategoryActivity extends Activity{
             if(popup!=null)
             popup.dismiss();
             no_connection.setVisibility(View.GONE);
+            no_item.setVisibility(View.GONE);
             mLoading.setVisibility(View.VISIBLE);
 
         }

@@ -16,9 +16,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import ir.telrolio.sanjesh.helper.DbHelper;
-import ir.telrolio.sanjesh.helper.ImageCacheHelper;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,7 +46,6 @@ public class NewsTest extends WithWebService {
 
     @Test
     public void browsesAllNewsPageByPageWithThumbnails() throws Exception {
-        ImageCacheHelper.Init(org.robolectric.RuntimeEnvironment.getApplication());
         CategoryActivity screen = openCategories();
         assertTrue(screen.getFileStreamPath("CATEGORY.list").exists());
         assertEquals(10, screen.mListView.getAdapter().getCount());
@@ -87,23 +83,24 @@ public class NewsTest extends WithWebService {
     @Test
     public void choosesACategoryFromThePopup() throws Exception {
         CategoryActivity screen = openCategories();
+        screen.findViewById(R.id.cat_button).performClick();
+        ListView categories = (ListView) screen.popup.getContentView().findViewById(R.id.listView);
+        row(categories, 3).findViewById(R.id.imageButton3).performClick();
+        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
+        assertEquals(0, screen.mListView.getAdapter().getCount());
+        assertEquals(View.VISIBLE, screen.no_item.getVisibility());
+
         RadioGroup tabs = (RadioGroup) screen.findViewById(R.id.rg);
         tabs.getChildAt(1).performClick();
         assertTrue(screen.popup.isShowing());
-        ListView categories = (ListView) screen.popup.getContentView().findViewById(R.id.listView);
         assertEquals("Sport", text(row(categories, 2), R.id.view3));
         row(categories, 2).findViewById(R.id.imageButton3).performClick();
         waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
         assertFalse(screen.popup.isShowing());
         assertTrue(((RadioButton) tabs.getChildAt(0)).isChecked());
+        assertEquals(View.GONE, screen.no_item.getVisibility());
         assertEquals(3, screen.mListView.getAdapter().getCount());
         assertEquals("Volleyball league opens with a derby", text(row(screen.mListView, 0), R.id.view4));
-
-        screen.findViewById(R.id.cat_button).performClick();
-        row(categories, 3).findViewById(R.id.imageButton3).performClick();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
-        assertEquals(0, screen.mListView.getAdapter().getCount());
-        assertEquals(View.VISIBLE, screen.no_item.getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ir.telrolio.json.Const;
+import ir.telrolio.sanjesh.helper.ImageCacheHelper;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import webservice.WebService;
 
 /**
- * Runs each test against the webservice stand-in on 127.0.0.1, with Const.URL pointed at it.
+ * Runs each test against the webservice stand-in on 127.0.0.1, with Const.URL pointed at it and
+ * the image cache set up as SplashActivity does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WithWebService {
@@ -33,6 +35,7 @@ public abstract class WithWebService {
     public void startService() throws Exception {
         service = WebService.start();
         Const.URL = service.url();
+        ImageCacheHelper.Init(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -105,6 +105,14 @@ public class SearchView extends LinearLayout {
         return image;
     }
 
+    /** Expanded, the field takes all the width it is offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (searchPlate.getVisibility() == VISIBLE && MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST)
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     void setExpanded(boolean expanded) {
         searchButton.setVisibility(expanded ? GONE : VISIBLE);
         searchPlate.setVisibility(expanded ? VISIBLE : GONE);
