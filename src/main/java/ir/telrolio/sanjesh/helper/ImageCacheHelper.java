@@ -41,13 +41,15 @@ public class ImageCacheHelper {
                 Bitmap bitmap = super.doInBackground(urls);
                 // Written beside the cache file and then renamed, so no reader sees half a file.
                 File part = new File(file.getPath() + ".part");
-                try {
-                    FileOutputStream out = new FileOutputStream(part);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
-                    part.renameTo(file);
-                } catch (Exception e) {
-                    part.delete();
+                if(bitmap != null) {
+                    try {
+                        FileOutputStream out = new FileOutputStream(part);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.close();
+                        part.renameTo(file);
+                    } catch (Exception e) {
+                        part.delete();
+                    }
                 }
                 return bitmap;
             }
