@@ -23,21 +23,15 @@ import org.robolectric.Robolectric;
 public class NewsTest extends WithWebService {
 
     static CategoryActivity openCategories() throws InterruptedException {
-        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
-        return screen;
+        return open(CategoryActivity.class, null);
     }
 
     static NewsDetailActivity openPost(int pid) throws InterruptedException {
-        NewsDetailActivity screen = Robolectric.buildActivity(NewsDetailActivity.class, new Intent().putExtra("pid", pid)).setup().get();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
-        return screen;
+        return open(NewsDetailActivity.class, new Intent().putExtra("pid", pid));
     }
 
     static SearchActivity openSearch(String keyword) throws InterruptedException {
-        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("keyword", keyword)).setup().get();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
-        return screen;
+        return open(SearchActivity.class, new Intent().putExtra("keyword", keyword));
     }
 
     static long stored(CategoryActivity screen, String table, String where, int value) {

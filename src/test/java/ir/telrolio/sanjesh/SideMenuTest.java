@@ -34,9 +34,7 @@ public class SideMenuTest extends WithWebService {
     @Test
     public void menuButtonOpensTheMenuAndBackClosesItBeforeTheScreenFinishes() throws Exception {
         for (Class<? extends Activity> type : List.of(CategoryActivity.class, SearchActivity.class, NewsDetailActivity.class, ContactUsActivity.class)) {
-            Activity screen = Robolectric.buildActivity(type).setup().get();
-            View loading = screen.findViewById(R.id.loading);
-            waitFor(() -> loading == null || loading.getVisibility() == View.GONE);
+            Activity screen = open(type, null);
             SlidingMenu menu = menuOf(screen);
             screen.findViewById(R.id.menu_button).performClick();
             assertTrue(menu.isMenuShowing());

@@ -24,8 +24,7 @@ public class StartApp extends WithWebService {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
+        CategoryActivity screen = open(CategoryActivity.class, shadowOf(splash).getNextStartedActivity());
 
         screen.findViewById(R.id.cat_button).performClick();
         print("Categories:", (ListView) screen.popup.getContentView().findViewById(R.id.listView), R.id.view3, 0);

@@ -40,8 +40,7 @@ public class SupportTest extends WithWebService {
             field.setText("FIFA");
             field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             Intent intent = shadowOf(screen).getNextStartedActivity();
-            SearchActivity results = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-            waitFor(() -> results.mLoading.getVisibility() == View.GONE);
+            SearchActivity results = open(SearchActivity.class, intent);
             assertEquals("National team wins the FIFA qualifier", text(row(results.mListView, 0), R.id.view4));
 
             search.findViewById(R.id.search_close_btn).performClick();

@@ -2,7 +2,9 @@ package ir.telrolio.sanjesh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,6 +52,14 @@ public abstract class WithWebService {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Opens a screen as startActivity would and lets the loads it starts finish. */
+    static <T extends Activity> T open(Class<T> type, Intent intent) throws InterruptedException {
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        View loading = screen.findViewById(R.id.loading);
+        waitFor(() -> loading == null || loading.getVisibility() == View.GONE);
+        return screen;
     }
 
     static void goOffline() {
