@@ -58,6 +58,7 @@ public class JsonHelper{
 		                     Array.newInstance(((Class) return_type).getComponentType(), 0);
 					     }
 			    }
+			    client.getConnectionManager().shutdown();
 			    
 			}catch (Exception e) { 
 		   	} 

@@ -500,6 +500,7 @@ public class CategoryActivity extends Activity{
 					 
 					 result.add(c_n);
 		         }while(q.moveToNext());
+				 q.close();
 				
 			}catch(Exception e){
 				result = null;
@@ -550,6 +551,7 @@ public class CategoryActivity extends Activity{
 		@Override
 	    protected void onPostExecute(ArrayList<news> result) {
 	    	mLoading.setVisibility(View.GONE);
+	    	is_busy = false;
 		 	
 			if(result!=null && !result.isEmpty()) {
 	            mDataContext.addAll(result);
@@ -582,7 +584,6 @@ public class CategoryActivity extends Activity{
 	                }
 	                
 	                page_id =(int)Math.ceil((float) mDataContext.size() / (float)LOAD_LEVEL) ;
-	                is_busy = false;
 	        }else if(result!=null)
 	        {
 	        	if(mDataContext.size()==0)

@@ -268,6 +268,7 @@ public class NewsDetailActivity extends Activity {
                     result.post_url = q.getString(q.getColumnIndex("post_url"));
                     result.post_content = q.getString(q.getColumnIndex("post_content"));
                 }
+                q.close();
 
             }
 

@@ -2,6 +2,7 @@ package ir.telrolio.sanjesh;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -73,8 +74,8 @@ public class SearchActivity extends Activity {
                         ((ArrayAdapter)mListView.getAdapter()).notifyDataSetChanged();
                     page_id = 0;
                     is_complete = false;
-                    // The keyword is put into the URL as typed, trimmed only.
-                    new get_news_task().execute(String.format("%s?method=searchnews&search=%s&offset=%s&top=%s", Const.URL,edit_text_search.getText().toString().trim(), String.valueOf(mDataContext.size()), String.valueOf(LOAD_LEVEL)));
+                    // The keyword is trimmed and encoded for the URL.
+                    new get_news_task().execute(String.format("%s?method=searchnews&search=%s&offset=%s&top=%s", Const.URL,Uri.encode(edit_text_search.getText().toString().trim()), String.valueOf(mDataContext.size()), String.valueOf(LOAD_LEVEL)));
                     handled = true;
                 }
                 return handled;
@@ -145,7 +146,7 @@ public class SearchActivity extends Activity {
         init();
         // A blank or missing keyword starts no request and leaves the screen empty.
         if (edit_text_search.getText().toString().trim().compareTo("")!=0)
-            new get_news_task().execute(String.format("%s?method=searchnews&search=%s&offset=%s&top=%s", Const.URL,edit_text_search.getText().toString().trim(), String.valueOf(mDataContext.size()), String.valueOf(LOAD_LEVEL)));
+            new get_news_task().execute(String.format("%s?method=searchnews&search=%s&offset=%s&top=%s", Const.URL,Uri.encode(edit_text_search.getText().toString().trim()), String.valueOf(mDataContext.size()), String.valueOf(LOAD_LEVEL)));
     }
 
     public void onBackPressed() {
@@ -180,6 +181,8 @@ public class SearchActivity extends Activity {
 
         protected void onPostExecute(ArrayList<news> result) {
             mLoading.setVisibility(View.GONE);
+            // Any finished page, failed or empty too, lets the next scroll load again.
+            is_busy = false;
             if (result!=null && (!result.isEmpty())) {
                 mDataContext.addAll(result);
                 // The adapter and scroll listener are set up only once, on the first page with
@@ -201,7 +204,7 @@ public class SearchActivity extends Activity {
                             if (!is_busy && mDataContext.size()>=LOAD_LEVEL  && !is_complete && page_id>0 && totalItemCount != 0) {
 
                                 if (firstVisibleItem + visibleItemCount >= totalItemCount) {
-                                    new get_news_task().execute(String.format("%s?method=searchnews&search=%s&offset=%s&top=%s", Const.URL,edit_text_search.getText().toString().trim(), String.valueOf(mDataContext.size()), String.valueOf(LOAD_LEVEL)));
+                                    new get_news_task().execute(String.format("%s?method=searchnews&search=%s&offset=%s&top=%s", Const.URL,Uri.encode(edit_text_search.getText().toString().trim()), String.valueOf(mDataContext.size()), String.valueOf(LOAD_LEVEL)));
                                 }
 
                             }
@@ -216,9 +219,6 @@ public class SearchActivity extends Activity {
 
                 // For example, 25 items with LOAD_LEVEL 10 gives ceil(2.5) = 3.
                 page_id = (int) Math.ceil(((float) mDataContext.size() / LOAD_LEVEL));
-                // is_busy is cleared only on this branch. An empty or failed page leaves it true,
-                // which blocks any further scroll loading.
-                is_busy = false;
 
 
             }

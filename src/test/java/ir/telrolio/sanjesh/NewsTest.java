@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DatabaseUtils;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
@@ -49,6 +50,11 @@ public class NewsTest extends WithWebService {
         String longTitle = "Cabinet approves the education reform after a long debate that went on late into the night";
         assertEquals(longTitle.substring(0, 75) + " ...", text(row(screen.mListView, 1), R.id.view4));
 
+        service.stop();
+        screen.mListView.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
+        startService();
         screen.mListView.setSelection(9);
         waitFor(() -> screen.mDataContext.size() == 19);
         assertEquals(19, screen.mListView.getAdapter().getCount());
@@ -66,6 +72,11 @@ public class NewsTest extends WithWebService {
     public void pagingEndsOnAnEmptyPage() throws Exception {
         SearchActivity screen = openSearch("report");
         assertEquals(10, screen.mListView.getAdapter().getCount());
+        service.stop();
+        screen.mListView.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
+        startService();
         screen.mListView.setSelection(9);
         waitFor(() -> screen.mDataContext.size() == 19);
         screen.mListView.setSelection(18);
@@ -181,6 +192,11 @@ public class NewsTest extends WithWebService {
         screen.edit_text_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
         assertEquals(1, screen.mListView.getAdapter().getCount());
+
+        screen.edit_text_search.setText("energy minister");
+        screen.edit_text_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
+        assertEquals("Parliament questions the energy minister", text(row(screen.mListView, 0), R.id.view4));
 
         screen.edit_text_search.setText("nothing");
         screen.edit_text_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

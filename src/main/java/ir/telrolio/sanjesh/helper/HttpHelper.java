@@ -33,6 +33,7 @@ public class HttpHelper {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
             }
             urls[0].post_image_bitmap = mIcon11;
