@@ -146,9 +146,9 @@ public class CategoryActivity extends Activity{
 			public void onClick(View view) {
 				// Drop the cached category list while online so it gets fetched again
 				if(ConnectionHelper.IsConnectionAvailable(getBaseContext())){
-	        		File fl = getFileStreamPath("CATEGORY.list");
-	        		if(fl.exists()){
-	        			fl.delete();
+	        		File file = getFileStreamPath("CATEGORY.list");
+	        		if(file.exists()){
+	        			file.delete();
 	        		}
 	        	}
 	        	
@@ -171,15 +171,15 @@ public class CategoryActivity extends Activity{
 
 		final RadioGroup tab_radio_group=(RadioGroup)findViewById(R.id.rg);
 		for(int j=0;j<tab_radio_group.getChildCount();j++){
-			final RadioButton cld = ((RadioButton)tab_radio_group.getChildAt((int)j));
-			cld.setTag(j);
+			final RadioButton tab = ((RadioButton)tab_radio_group.getChildAt((int)j));
+			tab.setTag(j);
 
-			cld.setOnClickListener(new View.OnClickListener() {
+			tab.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {
 					
-					if(cld.isChecked())
+					if(tab.isChecked())
 					switch(Integer.parseInt(view.getTag().toString())){
 
 					case 1:
@@ -223,8 +223,8 @@ public class CategoryActivity extends Activity{
         
         menu.attachToActivity(this, 1);
         	
-        LayoutInflater layutInflator = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);   			
-        final View row_menu = layutInflator.inflate(R.layout.layout_menu_main, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);   			
+        final View row_menu = layoutInflater.inflate(R.layout.layout_menu_main, null, false);
 
         ImageButton menu_about_button = (ImageButton)row_menu.findViewById(R.id.menu_about_button);
         menu_about_button.setOnClickListener(new View.OnClickListener() {
@@ -354,13 +354,13 @@ public class CategoryActivity extends Activity{
 	
 	class category_list_adapter extends ArrayAdapter<category>{
 
-		final ArrayList<category> objectes;
+		final ArrayList<category> categories;
 		final int layoutId;
 	
 		public category_list_adapter(final Context context, final int resource, final ArrayList<category> objects) {
 			super(context, resource, objects);
 
-			objectes = objects;
+			categories = objects;
 			layoutId = resource;
 		}
 		
@@ -368,19 +368,19 @@ public class CategoryActivity extends Activity{
 	    public View getView(final int i, final View convertView, final ViewGroup parent) {
 
 	       
-			final LayoutInflater layoutInhalator = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			final LayoutInflater layoutInflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        	
-			final View row = layoutInhalator.inflate(this.layoutId, parent, false);
+			final View row = layoutInflater.inflate(this.layoutId, parent, false);
 			
 			PersianTextView title = (PersianTextView)row.findViewById(R.id.view3);
-			title.setText(objectes.get(i).name);
+			title.setText(categories.get(i).name);
 	    	
 	    	ImageButton detail_button = (ImageButton) row.findViewById(R.id.imageButton3);
 	    	detail_button.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
-					selected_category = objectes.get(i).term_id;
+					selected_category = categories.get(i).term_id;
 					 
 					mDataContext.clear();
 					if(mListView.getAdapter()!=null){
@@ -490,15 +490,15 @@ public class CategoryActivity extends Activity{
 				
 				 q.moveToFirst();
 				 do{
-					 news c_n = new news();
+					 news item = new news();
 					 
-					 c_n.pid = q.getInt(q.getColumnIndex("pid"));
-					 c_n.post_image = q.getString(q.getColumnIndex("post_image"));
-					 c_n.post_title = q.getString(q.getColumnIndex("post_title"));
-					 c_n.post_date = q.getString(q.getColumnIndex("post_date"));
-					 c_n.post_url = q.getString(q.getColumnIndex("post_url"));
+					 item.pid = q.getInt(q.getColumnIndex("pid"));
+					 item.post_image = q.getString(q.getColumnIndex("post_image"));
+					 item.post_title = q.getString(q.getColumnIndex("post_title"));
+					 item.post_date = q.getString(q.getColumnIndex("post_date"));
+					 item.post_url = q.getString(q.getColumnIndex("post_url"));
 					 
-					 result.add(c_n);
+					 result.add(item);
 		         }while(q.moveToNext());
 				 q.close();
 				

@@ -46,8 +46,8 @@ public class ContactUsActivity extends Activity {
         // view.
         menu.attachToActivity(this, 1);
 
-        LayoutInflater layutInflator = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        View row_menu = layutInflator.inflate(R.layout.layout_menu_main, null, false);
+        LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+        View row_menu = layoutInflater.inflate(R.layout.layout_menu_main, null, false);
         ImageButton menu_about_button = (ImageButton) row_menu.findViewById(R.id.menu_about_button);
         menu_about_button.setOnClickListener(new View.OnClickListener() {
             @Override

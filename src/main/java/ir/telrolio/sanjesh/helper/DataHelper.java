@@ -29,7 +29,7 @@ public class DataHelper {
      * minutes (30*60*1000 = 1,800,000 ms) or there is no connection, so stale data is still used
      * offline. Any exception yields false.
      */
-    public static boolean MustBeCach(Context context,String fileName){
+    public static boolean MustBeCached(Context context,String fileName){
         boolean result = false;
         try {
             File file = context.getFileStreamPath(fileName);
@@ -103,8 +103,8 @@ public class DataHelper {
         @Override
         public View getView(int i, View convertView, ViewGroup parent) {
 
-            LayoutInflater layoutInhalator =  (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View row = layoutInhalator.inflate(layoutId, parent, false);
+            LayoutInflater layoutInflater =  (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final View row = layoutInflater.inflate(layoutId, parent, false);
             final ImageView thumb = (ImageView) row.findViewById(R.id.imageView3);
             final PersianTextView title = (PersianTextView) row.findViewById(R.id.view4);
             final PersianTextView date = (PersianTextView) row.findViewById(R.id.view5);

@@ -20,8 +20,8 @@ public class DateHelper {
     public static Date GetDateFromString(String d,String format){
         Date result = null;
         try{
-            SimpleDateFormat formater = new SimpleDateFormat(format);
-            result = formater.parse(d);
+            SimpleDateFormat formatter = new SimpleDateFormat(format);
+            result = formatter.parse(d);
         }
         catch (Exception e){}
         return result;

@@ -27,17 +27,17 @@ public class HttpHelper {
          * Only the first item is used. On any failure the bitmap stays null, and that null is
          * still stored on the item and set on the view.
          */
-        protected Bitmap doInBackground(news... urls) {
-            String urldisplay = urls[0].post_image;
-            Bitmap mIcon11 = null;
+        protected Bitmap doInBackground(news... items) {
+            String urldisplay = items[0].post_image;
+            Bitmap bitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {
             }
-            urls[0].post_image_bitmap = mIcon11;
-            return mIcon11;
+            items[0].post_image_bitmap = bitmap;
+            return bitmap;
         }
 
         protected void onPostExecute(Bitmap result) {
