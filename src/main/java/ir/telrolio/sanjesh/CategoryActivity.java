@@ -171,7 +171,7 @@ public class CategoryActivity extends Activity{
 
 		final RadioGroup tab_radio_group=(RadioGroup)findViewById(R.id.rg);
 		for(int j=0;j<tab_radio_group.getChildCount();j++){
-			final RadioButton tab = ((RadioButton)tab_radio_group.getChildAt((int)j));
+			final RadioButton tab = ((RadioButton)tab_radio_group.getChildAt(j));
 			tab.setTag(j);
 
 			tab.setOnClickListener(new View.OnClickListener() {
@@ -287,7 +287,7 @@ public class CategoryActivity extends Activity{
 	    searchAutoComplete.setTextColor(Color.BLACK);
 	    searchAutoComplete.setTypeface(FontHelper.get(this, "DroidArabicNaskh.ttf"));
 
-	    View searchplate = (View)sv.findViewById(R.id.search_plate);
+	    View searchplate = sv.findViewById(R.id.search_plate);
 	    searchplate.setBackgroundResource(R.drawable.search_box);
 	    
 	    ImageView searchCloseIcon = (ImageView)sv.findViewById(R.id.search_close_btn);
@@ -583,7 +583,7 @@ public class CategoryActivity extends Activity{
 	                	((ArrayAdapter<news>)mListView.getAdapter()).notifyDataSetChanged();
 	                }
 	                
-	                page_id =(int)Math.ceil((float) mDataContext.size() / (float)LOAD_LEVEL) ;
+	                page_id =(int)Math.ceil((float) mDataContext.size() / LOAD_LEVEL) ;
 	        }else if(result!=null)
 	        {
 	        	if(mDataContext.size()==0)

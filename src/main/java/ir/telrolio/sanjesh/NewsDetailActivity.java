@@ -134,26 +134,21 @@ public class NewsDetailActivity extends Activity {
         // The inner views of the support SearchView are found by the appcompat ids and restyled;
         // if any id is missing from the layout, findViewById returns null and the next call
         // throws.
-        int searchPlateId = android.support.v7.appcompat.R.id.search_src_text;
-        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) sv.findViewById(searchPlateId);
+        SearchView.SearchAutoComplete searchAutoComplete = (SearchView.SearchAutoComplete) sv.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         searchAutoComplete.setTextColor(Color.BLACK);
         searchAutoComplete.setTypeface(FontHelper.get(NewsDetailActivity.this, "DroidArabicNaskh.ttf"));
 
         // GET BACKGROUD VIEW
-        int plate_id = android.support.v7.appcompat.R.id.search_plate;
-        View searchplate = (View) sv.findViewById(plate_id);
+        View searchplate = sv.findViewById(android.support.v7.appcompat.R.id.search_plate);
         searchplate.setBackgroundResource(R.drawable.search_box);
 
-        int id = R.id.search_close_btn;
-        ImageView searchCloseIcon = (ImageView) sv.findViewById(id);
+        ImageView searchCloseIcon = (ImageView) sv.findViewById(R.id.search_close_btn);
         searchCloseIcon.setImageResource(R.drawable.remove_search_btn);
 
-        int mid = R.id.search_voice_btn;
-        ImageView searchMicIcon = (ImageView) sv.findViewById(mid);
+        ImageView searchMicIcon = (ImageView) sv.findViewById(R.id.search_voice_btn);
         searchMicIcon.setImageResource(R.drawable.abc_ic_voice_search);
 
-        int sid = R.id.search_button;
-        ImageView searchIcon = (ImageView) sv.findViewById(sid);
+        ImageView searchIcon = (ImageView) sv.findViewById(R.id.search_button);
         searchIcon.setImageResource(R.drawable.search_button);
 
         final FrameLayout logo_panel = (FrameLayout) findViewById(R.id.logo_panel);
@@ -283,10 +278,9 @@ public class NewsDetailActivity extends Activity {
                 url = result.post_title + "\n" + result.post_url;
                 // The charset meta tag and rtl body wrap the raw HTML content so right-to-left
                 // text shows properly.
-                String header_and_footer = "<html><head><meta charset=\"UTF-8\"></head><body dir=\"rtl\">";
-                String content = result.post_content;
+                String header = "<html><head><meta charset=\"UTF-8\"></head><body dir=\"rtl\">";
 
-                web_view.loadDataWithBaseURL(null, header_and_footer + content + "</body></html>", "text/html", "utf-8", null);
+                web_view.loadDataWithBaseURL(null, header + result.post_content + "</body></html>", "text/html", "utf-8", null);
 
             } else {
                 no_connection.setVisibility(View.VISIBLE);

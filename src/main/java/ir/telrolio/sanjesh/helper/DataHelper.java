@@ -129,7 +129,7 @@ public class DataHelper {
             // view.
             thumb.setTag(news.get(i).post_image);
             ImageCacheHelper.LoadDrawable(thumb);
-            return (row);
+            return row;
         }
     }
 
