@@ -35,6 +35,16 @@ public class NewsTest extends WithWebService {
         return open(SearchActivity.class, new Intent().putExtra("keyword", keyword));
     }
 
+    /** Scrolls to the end of the first page while the server is down, then again once it is back. */
+    void scrollPastAFailedPage(ListView list, View loading) throws Exception {
+        service.stop();
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        startService();
+        list.setSelection(9);
+    }
+
     static long stored(CategoryActivity screen, String table, String where, int value) {
         return DatabaseUtils.queryNumEntries(new DbHelper(screen).dataBase, table, where, new String[]{String.valueOf(value)});
     }
@@ -50,12 +60,7 @@ public class NewsTest extends WithWebService {
         String longTitle = "Cabinet approves the education reform after a long debate that went on late into the night";
         assertEquals(longTitle.substring(0, 75) + " ...", text(row(screen.mListView, 1), R.id.view4));
 
-        service.stop();
-        screen.mListView.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
-        startService();
-        screen.mListView.setSelection(9);
+        scrollPastAFailedPage(screen.mListView, screen.mLoading);
         waitFor(() -> screen.mDataContext.size() == 19);
         assertEquals(19, screen.mListView.getAdapter().getCount());
         assertEquals(19, stored(screen, "news", "category=?", 0));
@@ -72,12 +77,7 @@ public class NewsTest extends WithWebService {
     public void pagingEndsOnAnEmptyPage() throws Exception {
         SearchActivity screen = openSearch("report");
         assertEquals(10, screen.mListView.getAdapter().getCount());
-        service.stop();
-        screen.mListView.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> screen.mLoading.getVisibility() == View.GONE);
-        startService();
-        screen.mListView.setSelection(9);
+        scrollPastAFailedPage(screen.mListView, screen.mLoading);
         waitFor(() -> screen.mDataContext.size() == 19);
         screen.mListView.setSelection(18);
         waitFor(() -> screen.is_complete);
